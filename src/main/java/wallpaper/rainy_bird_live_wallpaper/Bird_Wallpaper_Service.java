@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -119,8 +118,8 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 		
 		/**
 		 * The first decode reads only the image size; the full decode is then rescaled by
-		 * getScaleDimension. On OutOfMemoryError while scaling it waits 500 ms and retries, with
-		 * no limit.
+		 * getScaleDimension. On OutOfMemoryError while scaling it waits 500 ms and tries once more;
+		 * if that fails too, the unscaled image is returned.
 		 */
 		public Bitmap decodeSampledBitmapFromResource(Resources res,int resourceId) {
 
@@ -142,6 +141,7 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 		        options2.inInputShareable = true;
 		        
 		        Bitmap roughBitmap = BitmapFactory.decodeResource(res, resourceId,options2);
+		        int tries = 0;
 		        do {
 					try {
 						return Bitmap.createScaledBitmap(roughBitmap, reqWidth, reqHeight, false);
@@ -152,7 +152,8 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 							e.printStackTrace();
 						}
 					}
-				}while(true);
+				}while(++tries < 2);
+		        return roughBitmap;
 		}
 
 		/**
@@ -225,7 +226,7 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 			} else {
 				mDisplayWidth = height;
 				mDisplayHeight = width;
-				Toast.makeText(getApplicationContext(), "enter in", 9).show();
+				Log.i("IL", "enter in");
 			}
 		}
 		
@@ -294,8 +295,8 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 				myleafList.add(leaf);
 			}
 			// draw leaf
+			SurfaceHolder holder = getSurfaceHolder();
 			try {
-				SurfaceHolder holder = getSurfaceHolder();
 				canvas = holder.lockCanvas();
 				drawBackground(canvas);
 				// Only the first amount drops move and draw. The rest stay in the list untouched,
@@ -308,12 +309,15 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 					}
 					leaf.drawLeaf(canvas, null);
 				}
-				holder.unlockCanvasAndPost(canvas);
-				// The next frame is queued only after this one posts. If anything above throws, no
-				// further DRAW_MSG is queued from here.
-				mHandler.sendEmptyMessageDelayed(DRAW_MSG, interval);
 			} catch (Exception e) {
 
+			} finally {
+				// Even when the lock returned null or drawing threw, a locked canvas is posted and
+				// the next frame is queued.
+				if (canvas != null) {
+					holder.unlockCanvasAndPost(canvas);
+				}
+				mHandler.sendEmptyMessageDelayed(DRAW_MSG, interval);
 			}
 		}
 		

@@ -82,12 +82,16 @@ public class Bird_Wallpaper_ServiceTest {
 
 	/** The calls the system makes when the wallpaper is shown, then the first frames. */
 	private WallpaperService.Engine start() {
+		return start(width, height);
+	}
+
+	private WallpaperService.Engine start(int surfaceWidth, int surfaceHeight) {
 		WallpaperService.Engine engine = Robolectric.buildService(Bird_Wallpaper_Service.class).create().get()
 				.onCreateEngine();
 		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		engine.onCreate(holder);
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, surfaceWidth, surfaceHeight);
 		engine.onSurfaceCreated(holder);
 		frames(3);
 		return engine;
@@ -197,5 +201,24 @@ public class Bird_Wallpaper_ServiceTest {
 		frames(1);
 		assertTrue(shows(BIRDS[0], BIRD_X - width / 2, BIRD_Y));
 		assertTrue(shows(BACKGROUNDS[0], BIRD_X, BIRD_Y));
+	}
+
+	@Test
+	public void framesGoOnAfterTheSurfaceWasNotReady() {
+		WallpaperService.Engine engine = start();
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", false);
+		frames(2);
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		DisplaySurface.display.eraseColor(Color.TRANSPARENT);
+		frames(2);
+		assertTrue(shows(BACKGROUNDS[0], OPEN_X, OPEN_Y));
+	}
+
+	@Test
+	public void drawsImagesUnscaledWhenScalingRunsOutOfMemory() {
+		// Images scaled to two widths of this surface would need far more memory than any machine has.
+		start(5_000_000, 6_000_000);
+		assertTrue(shows(BACKGROUNDS[0], 10, 10));
+		assertTrue(shows(BIRDS[0], 14, 37));
 	}
 }
