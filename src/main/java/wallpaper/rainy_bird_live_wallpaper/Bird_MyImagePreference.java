@@ -45,8 +45,8 @@ public class Bird_MyImagePreference extends Preference{
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		imgV = (ImageView)view.findViewById(R.id.recommend_image);
-		textV = (TextView)view.findViewById(R.id.recommend_text);
+		imgV = view.findViewById(R.id.recommend_image);
+		textV = view.findViewById(R.id.recommend_text);
 		imgV.setImageResource(mImage);
 		textV.setText(title);
 	}

@@ -95,14 +95,11 @@ public class Bird_Settings extends PreferenceActivity implements
 			String key) {
 		// Only the three list keys refresh a summary; other keys are ignored.
 		if (key.equals("leaf_number")) {
-			String flag = Amount.getValue();
-			setLeafNumberSummary(flag);
+			setLeafNumberSummary(Amount.getValue());
 		} else if (key.equals("paper_background")) {
-			String flag = background.getValue();
-			setBackgroundSummary(flag);
+			setBackgroundSummary(background.getValue());
 		} else if (key.equals("fore_ground")) {
-			String flag = bird.getValue();
-			setBirdSummary(flag);
+			setBirdSummary(bird.getValue());
 		}
 	}
 

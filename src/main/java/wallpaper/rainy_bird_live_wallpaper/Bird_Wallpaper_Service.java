@@ -164,11 +164,11 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 		 */
 		private float getScaleDimension(final BitmapFactory.Options options,
 				final int pixelWidth, final int pixelHeight) {
-			float scaleTo = (float)mDisplayWidth / (float)pixelHeight;
+			float scaleTo = (float)mDisplayWidth / pixelHeight;
 	        
 	        Log.i("IL", pixelWidth + " " + pixelHeight + " " + scaleTo);
 			if(pixelWidth* scaleTo < mDisplayWidth * 2) {
-	        	scaleTo = (float)(mDisplayWidth * 2) / (float)pixelWidth;
+	        	scaleTo = (float)(mDisplayWidth * 2) / pixelWidth;
 	        }
 			return scaleTo;
 		}
@@ -192,8 +192,7 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(Bird_Wallpaper_Service.this);
 			pref.registerOnSharedPreferenceChangeListener(this);
-			String amountStr = pref.getString("leaf_number", "100");
-			amount = Integer.parseInt(amountStr);
+			amount = Integer.parseInt(pref.getString("leaf_number", "100"));
 			backgroundFlag = pref.getString("paper_background", "0");
 			foreground = pref.getString("fore_ground", "0");
 
@@ -382,8 +381,7 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 		public void onSharedPreferenceChanged(
 				SharedPreferences sharedPreferences, String key) {
 			if (key.equals("leaf_number")) {
-				String amountStr = sharedPreferences.getString(key, "100");
-				amount = Integer.parseInt(amountStr);
+				amount = Integer.parseInt(sharedPreferences.getString(key, "100"));
 			} else if (key.equals("paper_background")) {
 				backgroundFlag = sharedPreferences.getString(key, "0");
 				updateBackgroundForIndex(backgroundFlag);
@@ -391,14 +389,11 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 				foreground = sharedPreferences.getString(key, "0");
 				updateForeForIndex(foreground);
 			} else if(key.equals("showbg")) {
-				boolean b = sharedPreferences.getBoolean(key, true);
-				showbackground = b;
+				showbackground = sharedPreferences.getBoolean(key, true);
 			} else if(key.equals("showbird")) {
-				boolean b = sharedPreferences.getBoolean(key, true);
-				showbird = b;
+				showbird = sharedPreferences.getBoolean(key, true);
 			} else if(key.equals("showrain")) {
-				boolean b = sharedPreferences.getBoolean(key, true);
-				showrain = b;
+				showrain = sharedPreferences.getBoolean(key, true);
 				// Emptying the list makes rain start over from nothing when showrain is turned
 				// back on.
 				if(!showrain) {
