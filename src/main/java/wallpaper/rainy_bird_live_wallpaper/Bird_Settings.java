@@ -20,7 +20,7 @@ import com.startapp.android.publish.StartAppSDK;
 @SuppressWarnings("deprecation")
 public class Bird_Settings extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
-	private ListPreference Amount;
+	private ListPreference amount;
 	private ListPreference background;
 	private ListPreference bird;
 	private static final int REQUEST_SET_LIVE_WALLPAPER = 0;
@@ -48,7 +48,7 @@ public class Bird_Settings extends PreferenceActivity implements
 		pref.registerOnSharedPreferenceChangeListener(this);
 		// These lookups depend on rainy_wallpaper_setting loaded above. Each key must exist there
 		// as a ListPreference, or the casts and setSummary calls fail.
-		Amount = (ListPreference) findPreference("leaf_number");
+		amount = (ListPreference) findPreference("leaf_number");
 		background = (ListPreference) findPreference("paper_background");
 		bird = (ListPreference) findPreference("fore_ground");
 
@@ -95,7 +95,7 @@ public class Bird_Settings extends PreferenceActivity implements
 			String key) {
 		// Only the three list keys refresh a summary; other keys are ignored.
 		if (key.equals("leaf_number")) {
-			setLeafNumberSummary(Amount.getValue());
+			setLeafNumberSummary(amount.getValue());
 		} else if (key.equals("paper_background")) {
 			setBackgroundSummary(background.getValue());
 		} else if (key.equals("fore_ground")) {
@@ -135,36 +135,36 @@ public class Bird_Settings extends PreferenceActivity implements
 	 * Only "10", "50" and "100" have labels; any other value yields the prefix and ": " alone.
 	 */
 	private void setLeafNumberSummary(String flag) {
-		String subTitle2 = "";
+		String subTitle = "";
 		if (flag.equals("100")) {
-			subTitle2 = getString(R.string.bird_number_many);
+			subTitle = getString(R.string.bird_number_many);
 		} else if (flag.equals("50")) {
-			subTitle2 = getString(R.string.bird_number_normal);
+			subTitle = getString(R.string.bird_number_normal);
 		} else if (flag.equals("10")) {
-			subTitle2 = getString(R.string.bird_number_few);
+			subTitle = getString(R.string.bird_number_few);
 		}
-		Amount.setSummary(getString(R.string.bird_number_summary_prefix)
-				+ ": " + subTitle2);
+		amount.setSummary(getString(R.string.bird_number_summary_prefix)
+				+ ": " + subTitle);
 	}
 
 	/**
 	 * Same "0" to "4" mapping as setBirdSummary, using bg_1 to bg_5.
 	 */
 	private void setBackgroundSummary(String flag) {
-		String subTitle1 = "";
+		String subTitle = "";
 		if (flag.equals("0")) {
-			subTitle1 = getString(R.string.bg_1);
+			subTitle = getString(R.string.bg_1);
 		} else if (flag.equals("1")) {
-			subTitle1 = getString(R.string.bg_2);
+			subTitle = getString(R.string.bg_2);
 		} else if (flag.equals("2")) {
-			subTitle1 = getString(R.string.bg_3);
+			subTitle = getString(R.string.bg_3);
 		} else if (flag.equals("3")) {
-			subTitle1 = getString(R.string.bg_4);
+			subTitle = getString(R.string.bg_4);
 		} else if (flag.equals("4")) {
-			subTitle1 = getString(R.string.bg_5);
+			subTitle = getString(R.string.bg_5);
 		}
 		background.setSummary(getString(R.string.bg_summary_prefix) + ": "
-				+ subTitle1);
+				+ subTitle);
 	}
 
 	/**
