@@ -62,7 +62,7 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 		private Paint paint;
 
 		private Canvas canvas;
-		private ArrayList<Rain_fall> myleafList;
+		private ArrayList<Rain_fall> myDropList;
 		private Bitmap currentBackgroundBitmap;
 		
 		private static final int DRAW_MSG = 0;
@@ -180,7 +180,7 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 			
 			samplerain = BitmapFactory.decodeResource(getResources(),
 					R.drawable.drop1);
-			myleafList = new ArrayList<Rain_fall>();
+			myDropList = new ArrayList<Rain_fall>();
 			paint = new Paint();
 			paint.setAntiAlias(true);
 			// Starting at -1 makes the first frame's count 0, so a drop is added on that frame.
@@ -286,27 +286,27 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 			if (count >= 500) {
 				count = 0;
 			}
-			// update leaf list
-			if (showrain && count % 5 == 0 && myleafList.size() < MAX_SIZE) {
-				Rain_fall leaf = new Rain_fall(
+			// update drop list
+			if (showrain && count % 5 == 0 && myDropList.size() < MAX_SIZE) {
+				Rain_fall drop = new Rain_fall(
 						getResources(), samplerain, heightOfCanvas,
 						widthOfCanvas, backgroundFlag);
-				myleafList.add(leaf);
+				myDropList.add(drop);
 			}
-			// draw leaf
+			// draw drops
 			SurfaceHolder holder = getSurfaceHolder();
 			try {
 				canvas = holder.lockCanvas();
 				drawBackground(canvas);
 				// Only the first amount drops move and draw. The rest stay in the list untouched,
 				// so raising leaf_number shows them again.
-				int size = Math.min(amount, myleafList.size());
+				int size = Math.min(amount, myDropList.size());
 				for (int i = 0; i < size; i++) {
-					Rain_fall leaf = myleafList.get(i);
-					if (!leaf.isTouched()) {
-						leaf.handleFalling(true);
+					Rain_fall drop = myDropList.get(i);
+					if (!drop.isTouched()) {
+						drop.handleFalling(true);
 					}
-					leaf.drawLeaf(canvas, null);
+					drop.drawDrop(canvas, null);
 				}
 			} catch (Exception e) {
 
@@ -397,7 +397,7 @@ public class Bird_Wallpaper_Service extends WallpaperService{
 				// Emptying the list makes rain start over from nothing when showrain is turned
 				// back on.
 				if(!showrain) {
-					myleafList.removeAll(myleafList);
+					myDropList.removeAll(myDropList);
 				}
 			}
 		}

@@ -53,7 +53,7 @@ public class Rain_fall {
 		}
 	}
 
-	public void drawLeaf(Canvas canvas, Paint paint) {
+	public void drawDrop(Canvas canvas, Paint paint) {
 		canvas.drawBitmap(drop, x, y, paint);
 	}
 }

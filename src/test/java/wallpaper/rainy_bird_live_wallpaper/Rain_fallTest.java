@@ -20,7 +20,7 @@ public class Rain_fallTest {
 
 	private static PointF where(Rain_fall drop) {
 		PointF at = new PointF();
-		drop.drawLeaf(new Canvas() {
+		drop.drawDrop(new Canvas() {
 			@Override
 			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
 				at.set(left, top);
